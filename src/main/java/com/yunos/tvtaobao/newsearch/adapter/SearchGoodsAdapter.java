@@ -29,9 +29,11 @@ import com.yunos.tv.core.config.Config;
 import com.yunos.tv.core.util.NetWorkUtil;
 import com.yunos.tv.core.util.Utils;
 import com.yunos.tvtaobao.biz.request.bo.GoodsSearchResultDo;
+import com.yunos.tvtaobao.biz.request.bo.RecommendShop;
 import com.yunos.tvtaobao.biz.request.bo.SearchedGoods;
 import com.yunos.tvtaobao.biz.request.bo.tvdetail.util.ImageSpanCentre;
 import com.yunos.tvtaobao.biz.request.info.GlobalConfigInfo;
+import com.yunos.tvtaobao.newsearch.view.RecommendShopView;
 import com.yunos.tvtaobao.search.R;
 import com.zhiping.dev.android.logger.ZpLogger;
 
@@ -45,6 +47,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public static final int VIEW_TYPE_FOOTER = 0x0001;
     public static final int VIEW_TYPE_GOODS = 0x0002;
     public static final int VIEW_TYPE_HEADER = 0x0003;
+    public static final int VIEW_TYPE_SHOP = 0x0004;
 
 
     public static final String SEARCH_TYPE_ALL = "all";
@@ -68,6 +71,8 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private View firstGoodsView;
     private boolean isHaveFocus;
     private OnSaveHistoryListener saveHistoryListener;
+    private String keyword;
+    private RecommendShop recommendShop;
 
     public interface OnSaveHistoryListener{
         public void onSave();
@@ -114,6 +119,37 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyDataSetChanged();
     }
 
+    /**
+     * Like setData(boolean, List), with the shop shown at position 1 when it is not null.
+     */
+    public void setData(boolean isHaveFocus, List<SearchedGoods> data, RecommendShop recommendShop){
+        this.recommendShop = recommendShop;
+        setData(isHaveFocus, data);
+    }
+
+    public boolean hasRecommendShop(){
+        return recommendShop != null;
+    }
+
+    public RecommendShop getRecommendShop(){
+        return recommendShop;
+    }
+
+    public void setKeyword(String keyword){
+        this.keyword = keyword;
+    }
+
+    public String getKeyword(){
+        return keyword;
+    }
+
+    /**
+     * The first goods position: after the header, and after the shop row when there is one.
+     */
+    public int getGoodsStart(){
+        return hasRecommendShop() ? 2 : 1;
+    }
+
     public void setSaveHistoryListener(OnSaveHistoryListener saveHistoryListener){
         this.saveHistoryListener=saveHistoryListener;
     }
@@ -131,6 +167,11 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder = new GoodsViewHolder(essenceGoodsCardV3);
         }else if(viewType==VIEW_TYPE_FOOTER){
             holder=new FooterHolder(new TextView(context));
+        }else if(viewType==VIEW_TYPE_SHOP){
+            RecommendShopView shopView = new RecommendShopView(parent.getContext());
+            shopView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    context.getResources().getDimensionPixelSize(R.dimen.values_dp_160)));
+            holder=new ShopViewHolder(shopView);
         }
 
 
@@ -142,8 +183,11 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if(holder instanceof  HeaderViewHolder){
             showHeaderView((HeaderViewHolder) holder);
         } else if(holder instanceof GoodsViewHolder){
-            // Position 0 is the header, so goods are offset by one.
-            showGoodsView((GoodsViewHolder) holder, goodsList.get(position-1), position);
+            // Position 0 is the header and position 1 the shop row when there is one, so goods
+            // are offset by getGoodsStart().
+            showGoodsView((GoodsViewHolder) holder, goodsList.get(position-getGoodsStart()), position);
+        } else if(holder instanceof ShopViewHolder){
+            ((RecommendShopView) holder.itemView).setRecommendShop(recommendShop);
         }
     }
 
@@ -154,16 +198,19 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // The list holds the header at position 0 and the footer at the last position, with goods
-        // in between. With 10 goods the count is 12: goods sit at positions 1 to 10 and the footer
-        // at 11. An empty or null list gives 0, so the header is not shown either.
-        return (goodsList!=null && goodsList.size()>0)?(goodsList.size()+2):0;
+        // The list holds the header at position 0, the shop row at 1 when there is one, and the
+        // footer at the last position, with goods in between. With 10 goods and no shop the count
+        // is 12: goods sit at positions 1 to 10 and the footer at 11. An empty or null list gives
+        // 0, so the header is not shown either.
+        return (goodsList!=null && goodsList.size()>0)?(goodsList.size()+getGoodsStart()+1):0;
     }
 
     @Override
     public int getItemViewType(int position) {
         if(position == 0){
             return VIEW_TYPE_HEADER;
+        }else if(position == 1 && hasRecommendShop()){
+            return VIEW_TYPE_SHOP;
         }else if (position ==getItemCount()-1){
                 return VIEW_TYPE_FOOTER;
         }else{
@@ -288,10 +335,11 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                    // Goods are laid out four per row, so positions 1, 5, 9 and so on are the
-                    // first column. Focusing one of them repaints the header to show the current
-                    // choice: the chosen option in orange and the other in grey-blue.
-                    if(hasFocus && (position-1)%4==0){
+                    // Goods are laid out four per row from getGoodsStart(), so without a shop
+                    // positions 1, 5, 9 and so on are the first column. Focusing one of them
+                    // repaints the header to show the current choice: the chosen option in orange
+                    // and the other in grey-blue.
+                    if(hasFocus && (position-getGoodsStart())%4==0){
                         //第一列
                         if(SEARCH_SORT_SALES.equals(selectSort)){
                             getHeaderViewHolder().getTvComplex().setTextColor(context.getResources().getColor(R.color.color_87aac0));
@@ -312,15 +360,14 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        // The item at position 1 is kept so that clicking a sort option can move focus to the
-        // first goods card.
-        if(position ==1){
+        // The first goods card is kept so that clicking a sort option can move focus to it.
+        if(position ==getGoodsStart()){
             firstGoodsView = holder.itemView;
         }
 
         // Focus is requested only once per setData(true, ...), because the flag is cleared right
         // after.
-        if(isHaveFocus && position ==1){
+        if(isHaveFocus && position ==getGoodsStart()){
             holder.itemView.requestFocus();
             isHaveFocus = false;
         }
@@ -337,9 +384,9 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (!TextUtils.isEmpty(searchedGoods.getShopId())) {
                     properties.put("shop_id", searchedGoods.getShopId());
                 }
-                // The reported position is zero-based among goods, which is why the header offset
-                // is subtracted.
-                properties.put("p", (position - 1) + "");
+                // The reported position is zero-based among goods, which is why the header (and
+                // shop row) offset is subtracted.
+                properties.put("p", (position - getGoodsStart()) + "");
                 if ("ztc".equals(searchedGoods.getType())) {
                     properties.put("KM", "true");
                 }else {
@@ -619,6 +666,12 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public TextView getTvSales() {
             return tvSales;
+        }
+    }
+
+    private static class ShopViewHolder extends RecyclerView.ViewHolder{
+        ShopViewHolder(RecommendShopView itemView){
+            super(itemView);
         }
     }
 

@@ -122,10 +122,11 @@ public class SearchGoodsRecyclerView extends RecyclerView {
                 int position = getChildAdapterPosition(focused);
                 int itemId = (int) getChildViewHolder(focused).getItemId();
                 ZpLogger.i(TAG,TAG+".EssenceGoodsCardV3 position =  : "+position+" ,itemId : "+itemId);
-                // True for positions 1, 5, 9 and so on. The search is handed to the ancestor four
-                // levels up so focus leaves the list. NO_POSITION (-1) gives -2 and does not
-                // match.
-                if((position-1)%4 == 0){
+                // True for the first column: positions 1, 5, 9 and so on, or 2, 6, 10 below a
+                // shop row. The search is handed to the ancestor four levels up so focus leaves
+                // the list. NO_POSITION (-1) does not match.
+                int start = getAdapter() instanceof SearchGoodsAdapter ? ((SearchGoodsAdapter) getAdapter()).getGoodsStart() : 1;
+                if((position-start)%4 == 0){
                     changeHeadView();
                     return  ((ViewGroup)getParent().getParent().getParent().getParent()).focusSearch(focused,direction);
                 }
