@@ -41,16 +41,21 @@ public class BusinessRequest {
     }
 
     /**
+     * The "words" list of a hot-word or suggestion reply.
+     */
+    private static final Parser<ArrayList<String>> WORDS = new Parser<ArrayList<String>>() {
+        @Override
+        public ArrayList<String> parse(JSONObject json) {
+            return toStrings(json.optJSONArray("words"));
+        }
+    };
+
+    /**
      * Hot words ("搜索发现") of the given type.
      */
     public void requestSearchDiscovery(String type, RequestListener<ArrayList<String>> listener) {
         Uri uri = baseUri("hotwords").appendQueryParameter("type", type).build();
-        send(uri, null, new Parser<ArrayList<String>>() {
-            @Override
-            public ArrayList<String> parse(JSONObject json) {
-                return toStrings(json.optJSONArray("words"));
-            }
-        }, listener);
+        send(uri, null, WORDS, listener);
     }
 
     /**
@@ -58,12 +63,7 @@ public class BusinessRequest {
      */
     public void requestAssociateWord(String utdid, String text, RequestListener<ArrayList<String>> listener) {
         Uri uri = baseUri("suggest").appendQueryParameter("q", text).appendQueryParameter("utdid", utdid).build();
-        send(uri, null, new Parser<ArrayList<String>>() {
-            @Override
-            public ArrayList<String> parse(JSONObject json) {
-                return toStrings(json.optJSONArray("words"));
-            }
-        }, listener);
+        send(uri, null, WORDS, listener);
     }
 
     /**
