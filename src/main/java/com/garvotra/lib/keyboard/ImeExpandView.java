@@ -344,7 +344,7 @@ public class ImeExpandView extends ConstraintLayout {
     protected int getChildDrawingOrder(int childCount, int i) {
         // Swaps the focused child with the last drawing slot. Example: six children with focus at
         // 2 draw 0,1,5,3,4,2. This relies on the focused index being visited before the last slot
-        // in the same pass.
+        // in the same pass. Until a key is selected the order is left as it is.
         View childAt = getChildAt(i);
         if (childAt == focusView) {
             focusPos = i;
@@ -352,7 +352,7 @@ public class ImeExpandView extends ConstraintLayout {
         }
 
         if (i == childCount - 1) {
-            return focusPos;
+            return focusPos >= 0 ? focusPos : i;
         }
 
         return super.getChildDrawingOrder(childCount, i);

@@ -149,8 +149,8 @@ public class T9KeyBoard extends ConstraintLayout implements View.OnClickListener
     }
 
     /**
-     * Records the last key that gained focus. Losing focus does not clear it, so requestFocused
-     * can return to that key.
+     * Records the last key that gained focus. Losing focus does not clear it, so requestFocused,
+     * and focus entering the board from outside, can return to that key.
      */
     private class FocusChangeListener implements OnFocusChangeListener {
 
@@ -158,6 +158,7 @@ public class T9KeyBoard extends ConstraintLayout implements View.OnClickListener
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
                 curFocusView = v;
+                lastFocus = v;
             }
         }
     }

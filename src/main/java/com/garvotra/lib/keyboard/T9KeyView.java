@@ -59,6 +59,7 @@ public class T9KeyView extends ConstraintLayout {
             if (a.hasValue(R.styleable.keyboard_T9KeyView_keyboard_attr_type)) {
                 type = a.getInt(R.styleable.keyboard_T9KeyView_keyboard_attr_type, 0);
             }
+            a.recycle();
         }
 
         initViews();

@@ -1,8 +1,11 @@
 package com.garvotra.lib.keyboard;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -158,6 +161,17 @@ public class KeyboardContainerTest {
         assertEquals("0", ime.right.getText().toString());
         press(ime, KeyEvent.KEYCODE_ENTER);
         assertEquals("S1", keyboard.getInputText());
+    }
+
+    @Test
+    public void popupWithFewerThanThreeLettersDrawsBeforeAnyIsSelected() {
+        ImeExpandView ime = (ImeExpandView) LayoutInflater.from(keyboard.getContext()).inflate(R.layout.keyboard_imepopup, null);
+        ime.setParams(new PopupWindow(ime), 0, "1", new String[]{"A", "B"}, null);
+        int size = View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY);
+        ime.measure(size, size);
+        ime.layout(0, 0, 160, 160);
+        ime.draw(new Canvas(Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888)));
+        assertEquals("1", ime.top.getText().toString());
     }
 
     @Test
