@@ -135,7 +135,8 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
         }
 
         // Hot words are never compared, so a change to hot words alone leaves the selection as it
-        // is.
+        // is. A flip of hasInput moves the sections, so it counts as a change.
+        boolean inputChange = this.hasInput != hasInput;
         this.hotWords = hotWords;
         this.sugguestWords = sugguestWords;
         this.historyWords = historyWords;
@@ -144,15 +145,15 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
         if(ifRedraw){
             currentSelectPos = -1;
         }else {
-            if(historyChange || suggestChange){
+            if(historyChange || suggestChange || inputChange){
                 if(currentSelectPos != -1 && displayList != null && currentSelectPos < displayList.size()){
                     Object obj = displayList.get(currentSelectPos);
                     if(obj instanceof KeywordsData){
                         String text = ((KeywordsData) obj).text;
                         int type = ((KeywordsData) obj).type;
-                        // Each count includes that section's title row. It is 0 only when the list
-                        // is null.
-                        int historySize = historyWords == null ? 0 : historyWords.size()+1;
+                        // Each count includes that section's title row. History counts 0 when it
+                        // is null or empty (it is not shown then), suggestions only when null.
+                        int historySize = historyWords == null || historyWords.isEmpty() ? 0 : historyWords.size()+1;
                         int sguessSize = sugguestWords == null ? 0 : sugguestWords.size()+1;
                         int index = -1;
                         if(type == SUGGEST){
@@ -180,7 +181,7 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
                             }
                             if(index == -1){
                                 currentSelectPos = -1;
-                            }else if(hasInput){//有输入文本时不显示历史记录
+                            }else if(hasInput || sguessSize > 1){//有输入文本或建议词时不显示历史记录
                                 currentSelectPos = -1;
                             }else {
                                 currentSelectPos = index+1;
@@ -194,14 +195,16 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
                             if(index == -1){
                                 currentSelectPos = -1;
                             }else if(hasInput){
-                                if(sguessSize == 0){
-                                    // With input and a null suggestion list, the rows are the
-                                    // suggest title, the placeholder and the hot-words title. A
+                                if(sguessSize <= 1){
+                                    // With input and a null or empty suggestion list, the rows are
+                                    // the suggest title, the placeholder and the hot-words title. A
                                     // hot word at index i therefore sits at row i+3.
                                     currentSelectPos = index+2+1;
                                 }else {
                                     currentSelectPos = -1;
                                 }
+                            }else if(sguessSize > 1){//有建议词时不显示搜索发现
+                                currentSelectPos = -1;
                             }else {
                                 // Without input the rows are the history title, the history words,
                                 // then the hot-words title. For 3 history words (historySize 4),

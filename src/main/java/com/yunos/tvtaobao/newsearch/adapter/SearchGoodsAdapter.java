@@ -235,13 +235,21 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The goods image URL always gets the "_300x300.jpg" suffix appended.
         imageLoader.displayImage(searchedGoods.getImgUrl() + "_300x300.jpg", holder.essenceGoodsCardV3.getGoodImg());
         final String iconTag = searchedGoods.getTagPicUrl();
+        holder.essenceGoodsCardV3.getGoodName().setTag(searchedGoods);
         if (!TextUtils.isEmpty(iconTag)) {
-            // When a tag icon is present, the title is set only in this load callback. If the
-            // bitmap is null or the title is empty, the title is cleared.
+            // The plain title shows until the tag icon arrives, and stays if its load fails or is
+            // cancelled (loads of one icon at once all but one end cancelled). The load callback
+            // puts the icon before the title; if the bitmap is null or the title is empty, the
+            // title is cleared. A callback that comes after the card was bound to other goods is
+            // ignored.
+            holder.essenceGoodsCardV3.getGoodName().setText(searchedGoods.getTitle());
             imageLoader.loadImage(iconTag, mImageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
+                    if (holder.essenceGoodsCardV3.getGoodName().getTag() != searchedGoods) {
+                        return;
+                    }
                     if (loadedImage != null && !TextUtils.isEmpty(searchedGoods.getTitle())) {
                         int width = loadedImage.getWidth();
                         int height = loadedImage.getHeight();
@@ -299,10 +307,12 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The rebate coupon and message are shown whenever a rebate object is present.
             holder.essenceGoodsCardV3.setRebateNormal(searchedGoods.getRebateBo().getCoupon(), searchedGoods.getRebateBo().getCouponMessage());
         }
-        // The price is set only when non-empty.
+        // An empty price clears the one a reused card still shows.
         if (!TextUtils.isEmpty(searchedGoods.getWmPrice())) {
             holder.essenceGoodsCardV3.setGoodsPrice(searchedGoods.getWmPrice());
             holder.essenceGoodsCardV3.getGoodsPrice().setVisibility(View.VISIBLE);
+        } else {
+            holder.essenceGoodsCardV3.setGoodsPrice("");
         }
 
         if (!TextUtils.isEmpty(searchedGoods.getSoldText())) {
@@ -594,6 +604,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
+        attachItems.remove(holder);
     }
 
     /**

@@ -372,7 +372,8 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
                 this.goodsWithRebateList.clear();
             }
             List<SearchedGoods> searchResultList = Arrays.asList(goodsSearchResultDo.getGoodList());
-            // Goods are added to the list only when the rebate response has entries. An empty or
+            this.goodsWithRebateList.addAll(searchResultList);
+            // The adapter is refreshed only when the rebate response has entries. An empty or
             // null rebate list leaves the adapter as setSearchResultData left it.
             if (data != null && data.size() > 0) {
                 for (RebateBo rebateBo : data) {
@@ -387,7 +388,6 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
                         }
                     }
                 }
-                this.goodsWithRebateList.addAll(searchResultList);
                 // Only a first-page response supplies the recommended shop. Later pages keep the
                 // shop already shown.
                 searchGoodsAdapter.setData(false,this.goodsWithRebateList,goodsSearchResultDo.getCurrentPageNo()==1? goodsSearchResultDo.getRecommendShop():searchGoodsAdapter.getRecommendShop());
@@ -691,6 +691,7 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
 
     @Override
     public void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
         this.goodsCache.evictAll();
         searchGoodsAdapter.unregisterAdapterDataObserver(observer);
         // Reports what was seen before the fragment goes. The observer is removed first so no

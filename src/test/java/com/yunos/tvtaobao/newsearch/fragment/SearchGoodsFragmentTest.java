@@ -7,18 +7,28 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.yunos.tv.core.config.Config;
 import com.yunos.tvtaobao.biz.request.bo.SearchedGoods;
 import com.yunos.tvtaobao.newsearch.adapter.SearchGoodsAdapter;
 import com.yunos.tvtaobao.newsearch.view.RecommendShopView;
 import com.yunos.tvtaobao.search.R;
 import com.yunos.tvtaobao.search.SearchScreenTestBase;
+import com.yunos.tvtaobao.search.activity.NewSearchResultActivity;
 import com.zalriria.android.venuewares.essence.EssenceGoodsCardV3;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import searchserver.SearchServer;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,6 +44,15 @@ public class SearchGoodsFragmentTest extends SearchScreenTestBase {
 
     private List<SearchedGoods> goods() {
         return goodsAdapter().getGoodsList();
+    }
+
+    /**
+     * Puts other goods at a card's position and lets the list bind them to the same card.
+     */
+    private void rebind(int position, JSONObject goods) {
+        goods().set(position - goodsAdapter().getGoodsStart(), SearchedGoods.fromJson(goods));
+        goodsAdapter().notifyItemChanged(position);
+        idle(10);
     }
 
     private void showKeyword(String keyword) {
@@ -64,6 +83,26 @@ public class SearchGoodsFragmentTest extends SearchScreenTestBase {
         waitFor("title after the tag icon", () -> first.getGoodName().getText().toString().endsWith("华为 5G智能手机 8+256G"));
         assertEquals(View.VISIBLE, ((EssenceGoodsCardV3) holderView(5)).getIvTagAdv().getVisibility());
         assertEquals(View.GONE, card.getIvTagAdv().getVisibility());
+    }
+
+    @Test
+    public void aCardBoundToOtherGoodsShowsNothingOfTheOld() throws Exception {
+        open("手机");
+        waitFor("rebate", () -> goods().get(0).getRebateBo() != null);
+        idle(10);
+        EssenceGoodsCardV3 card = (EssenceGoodsCardV3) holderView(2);
+        rebind(2, new JSONObject().put("title", "无价商品"));
+        assertEquals("", card.getGoodsPrice().getText().toString());
+        assertEquals("", card.getGoodsPriceDecimal().getText().toString());
+
+        // the tag icon of the goods before arrives after the card shows goods without one
+        String icon = server.getAddress() + "/img/tag?late";
+        rebind(2, new JSONObject().put("title", "迟到图标商品").put("tagPicUrl", icon));
+        rebind(2, new JSONObject().put("title", "无图标商品"));
+        waitFor("the late icon", () -> !MemoryCacheUtils.findCacheKeysForImageUri(icon, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        long end = System.currentTimeMillis() + 300;
+        waitFor("its callback", () -> System.currentTimeMillis() > end);
+        assertEquals("无图标商品", card.getGoodName().getText().toString());
     }
 
     @Test
@@ -129,6 +168,29 @@ public class SearchGoodsFragmentTest extends SearchScreenTestBase {
     }
 
     @Test
+    public void goodsOfAPageWithoutRebatesStayWhenALaterPageHasThem() throws Exception {
+        SearchServer down = SearchServer.start();
+        down.stop();
+        activity = Robolectric.buildActivity(NewSearchResultActivity.class).setup().get();
+        // one task at a time until page 1 is asked for; its rebate request then finds no server
+        for (long end = System.currentTimeMillis() + 10000; goodsAdapter() == null && System.currentTimeMillis() < end; Thread.sleep(1)) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        Config.setServerAddress(down.getAddress());
+        waitFor("page 1", () -> goods().size() == 30);
+        waitFor("its failed rebate request", () -> !ShadowLog.getLogsForTag("BusinessRequest").isEmpty());
+        Config.setServerAddress(server.getAddress());
+
+        RecyclerView list = goodsList();
+        list.scrollToPosition(goodsAdapter().getItemCount() - 1);
+        idle(10);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor("page 2 rebates", () -> goods().stream().anyMatch(item -> item.getRebateBo() != null));
+        assertEquals(41, goods().size());
+        assertEquals("华为 5G智能手机 8+256G", goods().get(0).getTitle());
+    }
+
+    @Test
     public void rebatedGoodsShowTheirCoupon() {
         open("手机");
         waitFor("rebate", () -> goods().get(0).getRebateBo() != null);
@@ -141,6 +203,7 @@ public class SearchGoodsFragmentTest extends SearchScreenTestBase {
     @Test
     public void keywordSeenBeforeShowsFromTheCache() {
         open("手机");
+        waitFor("rebate", () -> goods().get(0).getRebateBo() != null);
         showKeyword("连衣裙");
         fragment().setKeyword("手机");
         assertEquals(30, goods().size());
