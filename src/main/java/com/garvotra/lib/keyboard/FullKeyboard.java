@@ -47,7 +47,7 @@ public class FullKeyboard extends FrameLayout {
         // attachToRoot is true, so the inflated views become children of this view and
         // R.id.content can be looked up right after.
         LayoutInflater.from(getContext()).inflate(R.layout.keyboard_full, this,true);
-        recyclerView = (RecyclerView) findViewById(R.id.content);
+        recyclerView = findViewById(R.id.content);
         adapter = new KeyboardAdapter();
         // Six keys per row; the adapter's item count decides the number of rows.
         lm = new GridLayoutManager(getContext(), 6);

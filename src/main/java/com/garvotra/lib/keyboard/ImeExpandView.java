@@ -65,12 +65,12 @@ public class ImeExpandView extends ConstraintLayout {
         super.onFinishInflate();
         // All six ids must exist in the inflated layout, or the listener calls below and later
         // calls throw.
-        center = (TextView) findViewById(R.id.ime_py_center);
-        left = (TextView) findViewById(R.id.ime_py_left);
-        top = (TextView) findViewById(R.id.ime_py_top);
-        right = (TextView) findViewById(R.id.ime_py_right);
-        bottom = (TextView) findViewById(R.id.ime_py_bottom);
-        selector = (ImageView) findViewById(R.id.selector);
+        center = findViewById(R.id.ime_py_center);
+        left = findViewById(R.id.ime_py_left);
+        top = findViewById(R.id.ime_py_top);
+        right = findViewById(R.id.ime_py_right);
+        bottom = findViewById(R.id.ime_py_bottom);
+        selector = findViewById(R.id.selector);
         left.setOnFocusChangeListener(mTextViewOnFocusChangeListener);
         top.setOnFocusChangeListener(mTextViewOnFocusChangeListener);
         right.setOnFocusChangeListener(mTextViewOnFocusChangeListener);
@@ -78,28 +78,28 @@ public class ImeExpandView extends ConstraintLayout {
     }
 
     /**
-     * Type 0: top shows mainKey, and str[0..2] fill left, center and right; bottom shows str[3]
-     * only when there are exactly four. With fewer than three entries only top is set, and focus
-     * and selector stay put. Other types: center is gone, left shows mainKey, and right shows
-     * str[0] only when there is exactly one entry. Example: type 0, "2", {"a","b","c"} gives top
-     * "2", left "a", center "b", right "c", bottom invisible.
+     * Type 0: top shows mainKey, and extensionKeys[0..2] fill left, center and right; bottom shows
+     * extensionKeys[3] only when there are exactly four. With fewer than three entries only top is
+     * set, and focus and selector stay put. Other types: center is gone, left shows mainKey, and
+     * right shows extensionKeys[0] only when there is exactly one entry. Example: type 0, "2",
+     * {"a","b","c"} gives top "2", left "a", center "b", right "c", bottom invisible.
      */
     public void setParams(final PopupWindow popupWindow, int type, String mainKey,
-                          String[] str, OnTextSelectedListener l) {
+                          String[] extensionKeys, OnTextSelectedListener l) {
         mPopupWindow = popupWindow;
         mListener = l;
         if (type == 0) {
             top.setVisibility(VISIBLE);
             top.setText(mainKey);
-            if (str.length >= 3) {
+            if (extensionKeys.length >= 3) {
                 left.setVisibility(VISIBLE);
                 center.setVisibility(VISIBLE);
                 right.setVisibility(VISIBLE);
-                left.setText(str[0]);
-                center.setText(str[1]);
-                right.setText(str[2]);
-                if (str.length == 4) {
-                    bottom.setText(str[3]);
+                left.setText(extensionKeys[0]);
+                center.setText(extensionKeys[1]);
+                right.setText(extensionKeys[2]);
+                if (extensionKeys.length == 4) {
+                    bottom.setText(extensionKeys[3]);
                     bottom.setVisibility(VISIBLE);
                 } else {
                     bottom.setVisibility(INVISIBLE);
@@ -113,8 +113,8 @@ public class ImeExpandView extends ConstraintLayout {
             bottom.setVisibility(INVISIBLE);
             left.setVisibility(VISIBLE);
             left.setText(mainKey);
-            if (str.length == 1) {
-                right.setText(str[0]);
+            if (extensionKeys.length == 1) {
+                right.setText(extensionKeys[0]);
                 right.setVisibility(VISIBLE);
             } else {
                 right.setVisibility(GONE);
@@ -332,12 +332,8 @@ public class ImeExpandView extends ConstraintLayout {
         super.dispatchDraw(canvas);
     }
 
-    private int focusPos;
-
-    {
-        // -1 until a draw pass has met the focused child.
-        focusPos = -1;
-    }
+    // -1 until a draw pass has met the focused child.
+    private int focusPos = -1;
 
     // Draws the focused child last so it stays on top of its neighbours
     @Override

@@ -147,15 +147,15 @@ public class KeyboardContainer extends ConstraintLayout implements View.OnFocusC
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.keyboard_keypadcontainer, this,true);
-        input = (TextView) findViewById(R.id.input);
+        input = findViewById(R.id.input);
         btnClear = findViewById(R.id.btnclear);
         btnBack = findViewById(R.id.btnback);
-        iconBack = (ImageView) findViewById(R.id.icon_back);
-        iconClear = (ImageView) findViewById(R.id.icon_clear);
-        tvBack = (TextView) findViewById(R.id.tv_back);
-        tvClear = (TextView) findViewById(R.id.tv_clear);
-        switchFull =(TextView) findViewById(R.id.switch_full);
-        switchT9 = (TextView) findViewById(R.id.switch_t9);
+        iconBack = findViewById(R.id.icon_back);
+        iconClear = findViewById(R.id.icon_clear);
+        tvBack = findViewById(R.id.tv_back);
+        tvClear = findViewById(R.id.tv_clear);
+        switchFull = findViewById(R.id.switch_full);
+        switchT9 = findViewById(R.id.switch_t9);
         t9Indicator = findViewById(R.id.t9indicator);
         fullIndicator = findViewById(R.id.fullindicator);
 
@@ -169,8 +169,8 @@ public class KeyboardContainer extends ConstraintLayout implements View.OnFocusC
         switchFull.setOnClickListener(this);
         switchT9.setOnClickListener(this);
 
-        fullKeyboard = (FullKeyboard) findViewById(R.id.keyboard_full);
-        t9KeyBoard = (T9KeyBoard) findViewById(R.id.keyboard_t9);
+        fullKeyboard = findViewById(R.id.keyboard_full);
+        t9KeyBoard = findViewById(R.id.keyboard_t9);
         // Both keyboards append through this container's onKeyInput.
         t9KeyBoard.setKeyInputListener(this);
         fullKeyboard.setKeyInputListener(this);
@@ -193,13 +193,13 @@ public class KeyboardContainer extends ConstraintLayout implements View.OnFocusC
 
     @Override
     public View focusSearch(View focused, int direction) {
-        View foucus = super.focusSearch(focused, direction);
+        View nextFocus = super.focusSearch(focused, direction);
         if (direction == FOCUS_DOWN) {
-            if (foucus == switchT9 || foucus == switchFull) {
+            if (nextFocus == switchT9 || nextFocus == switchFull) {
                 return fullKeyboard.getVisibility() == VISIBLE? switchFull : switchT9;
             }
         }
-        return foucus;
+        return nextFocus;
     }
 
     @Override

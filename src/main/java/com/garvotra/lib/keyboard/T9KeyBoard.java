@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 public class T9KeyBoard extends ConstraintLayout implements View.OnClickListener {
     private final String TAG = "ImeFullView";
 
-    private SparseArray<KeyPadData> sGridItems;
+    private SparseArray<KeyPadData> gridItems;
     private ConstraintLayout mImeBoard;
     private ImeExpandView mPinyinExtendView;
     private PopupWindow mPopupWindow;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 public class T9KeyView extends ConstraintLayout {
     private View root;
-    private TextView view1;
-    private TextView view2;
+    private TextView mainKeyView;
+    private TextView secondKeyView;
     private View divider;
     private TextView extensionView;
     private ViewStub viewStub;
@@ -68,17 +68,17 @@ public class T9KeyView extends ConstraintLayout {
 
     public void setMainKeyColor(int mainKeyColor) {
         this.mainKeyColor = mainKeyColor;
-        view1.setTextColor(hasFocus() ? selectedMainKeyColor : mainKeyColor);
-        if (view2 != null) {
-            view2.setTextColor(hasFocus() ? selectedMainKeyColor : mainKeyColor);
+        mainKeyView.setTextColor(hasFocus() ? selectedMainKeyColor : mainKeyColor);
+        if (secondKeyView != null) {
+            secondKeyView.setTextColor(hasFocus() ? selectedMainKeyColor : mainKeyColor);
         }
     }
 
     public void setSelectedMainKeyColor(int selectedMainKeyColor) {
         this.selectedMainKeyColor = selectedMainKeyColor;
-        view1.setTextColor(hasFocus() ? selectedMainKeyColor : mainKeyColor);
-        if (view2 != null) {
-            view2.setTextColor(hasFocus() ? selectedMainKeyColor : mainKeyColor);
+        mainKeyView.setTextColor(hasFocus() ? selectedMainKeyColor : mainKeyColor);
+        if (secondKeyView != null) {
+            secondKeyView.setTextColor(hasFocus() ? selectedMainKeyColor : mainKeyColor);
         }
         // The unfocused divider color is fixed and not affected by any setter.
         divider.setBackgroundColor(hasFocus() ? selectedMainKeyColor : 0xff22536c);
@@ -126,19 +126,19 @@ public class T9KeyView extends ConstraintLayout {
         // Type 1 shows the main key and only the first extension key. extensionView is null, so
         // setExtensionKeyColor does nothing.
         if (type == 1) {
-            view1 = findViewById(R.id.item_0);
-            view2 = findViewById(R.id.item_1);
+            mainKeyView = findViewById(R.id.item_0);
+            secondKeyView = findViewById(R.id.item_1);
             divider = findViewById(R.id.divider);
-            view1.setText(mainKey);
+            mainKeyView.setText(mainKey);
             if (extensionKeys != null && extensionKeys.length > 0) {
-                view2.setText(extensionKeys[0]);
+                secondKeyView.setText(extensionKeys[0]);
             }
             extensionView = null;
         } else {
             divider = findViewById(R.id.divider);
-            view1 = findViewById(R.id.item_main);
+            mainKeyView = findViewById(R.id.item_main);
             extensionView = findViewById(R.id.item_extension);
-            view1.setText(mainKey);
+            mainKeyView.setText(mainKey);
             // Extension keys are joined with no separator, so ["a","b","c"] shows "abc".
             extensionView.setText(toString(extensionKeys));
         }
@@ -161,9 +161,9 @@ public class T9KeyView extends ConstraintLayout {
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 
-        view1.setTextColor(hasFocus() ? selectedMainKeyColor : mainKeyColor);
-        if (view2 != null) {
-            view2.setTextColor(hasFocus() ? selectedMainKeyColor : mainKeyColor);
+        mainKeyView.setTextColor(hasFocus() ? selectedMainKeyColor : mainKeyColor);
+        if (secondKeyView != null) {
+            secondKeyView.setTextColor(hasFocus() ? selectedMainKeyColor : mainKeyColor);
         }
         divider.setBackgroundColor(hasFocus() ? selectedMainKeyColor : 0xff22536c);
         root.setBackgroundDrawable(hasFocus() ? itemSelector : null);
