@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.DynamicDrawableSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -101,8 +102,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // A null or empty result is ignored. Otherwise the goods are appended after the existing
         // ones.
         if(data.getGoodList()!=null && data.getGoodList().length>0){
-            List<SearchedGoods> list=new ArrayList<>(Arrays.asList(data.getGoodList()));
-                goodsList.addAll(list);
+            goodsList.addAll(Arrays.asList(data.getGoodList()));
             notifyDataSetChanged();
         }
     }
@@ -224,7 +224,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return selectType == SEARCH_TYPE_TMALL;
     }
 
-    public String getSelestSort(){
+    public String getSelectSort(){
         // Returns null for "complex" or for no selection, and "sales" only when sales is selected.
         return (selectSort == SEARCH_SORT_SALES)?SEARCH_SORT_SALES:null;
     }
@@ -263,8 +263,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         SpannableString spannableString = new SpannableString(contentText);
                         Drawable drawable = new BitmapDrawable(loadedImage);
                         drawable.setBounds(0, 0, w, viewHeight);
-                        // 2: vertically centred alignment
-                        ImageSpanCentre imageSpan = new ImageSpanCentre(drawable, 2);
+                        ImageSpanCentre imageSpan = new ImageSpanCentre(drawable, DynamicDrawableSpan.ALIGN_CENTER);
                         spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         holder.essenceGoodsCardV3.getGoodName().setText(spannableString);
                     } else {
@@ -291,7 +290,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (tagNames != null && tagNames.size() > 0) {
             for (String tagName : tagNames) {
                 // Tags equal to this literal are left out. They do not count toward isHaveTag.
-                if (("广告").equals(tagName)) {
+                if ("广告".equals(tagName)) {
                     continue;
                 }
                 isHaveTag = true;
@@ -301,7 +300,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (searchedGoods.getRebateBo() != null) {
             // When a rebate is present, a placeholder "empty" tag is appended if no other tag was
             // added.
-            if (!(isHaveTag)) {
+            if (!isHaveTag) {
                 holder.essenceGoodsCardV3.appendTags("empty");
             }
             // The rebate coupon and message are shown whenever a rebate object is present.
@@ -656,10 +655,10 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         HeaderViewHolder(View view){
             super(view);
-            tvAll=(TextView) view.findViewById(R.id.tv_all);
-            tvTmall=(TextView) view.findViewById(R.id.tv_tmall);
-            tvComplex=(TextView) view.findViewById(R.id.tv_complex);
-            tvSales=(TextView) view.findViewById(R.id.tv_sales);
+            tvAll=view.findViewById(R.id.tv_all);
+            tvTmall=view.findViewById(R.id.tv_tmall);
+            tvComplex=view.findViewById(R.id.tv_complex);
+            tvSales=view.findViewById(R.id.tv_sales);
 
         }
 
@@ -736,7 +735,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Resets to "all" and "complex". After this, getIsTmall() is false and getSelestSort() is
+     * Resets to "all" and "complex". After this, getIsTmall() is false and getSelectSort() is
      * null. Colours are reset only once the header holder has been created.
      */
     public void clearSelect(){

@@ -190,10 +190,10 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
             public void onRefresh(View view) {
                 ZpLogger.d("SearchGoodsFragment",  "SearchGoodsFragment.onRefresh start");
                 ZpLogger.d("SearchGoodsFragment",  " curSort = "+curSort+",CurIsTmall = "+curisTmall);
-                ZpLogger.d("SearchGoodsFragment",  "searchGoodsAdapter sort = "+searchGoodsAdapter.getSelestSort()+",searchGoodsAdapter isTmall = "+searchGoodsAdapter.getIsTmall());
+                ZpLogger.d("SearchGoodsFragment",  "searchGoodsAdapter sort = "+searchGoodsAdapter.getSelectSort()+",searchGoodsAdapter isTmall = "+searchGoodsAdapter.getIsTmall());
                 // Runs only when the chosen sort or Tmall flag differs from the one last
                 // requested; repeated presses on the current choice do nothing.
-                if (!(TextUtils.equals(searchGoodsAdapter.getSelestSort(),curSort)&&searchGoodsAdapter.getIsTmall()==curisTmall)){
+                if (!(TextUtils.equals(searchGoodsAdapter.getSelectSort(),curSort)&&searchGoodsAdapter.getIsTmall()==curisTmall)){
                     ZpLogger.d("SearchGoodsFragment",  "SearchGoodsFragment.onRefresh doing");
                     long curTime = System.currentTimeMillis();
                     // Debounce: if the previous switch was less than focusedDelayTime (50 ms) ago,
@@ -207,12 +207,12 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
                     // request goes out. Any response still in flight for the old sort or type then
                     // fails the check in setSearchResultData and is ignored.
                     currentPage = 1;
-                    curSort = searchGoodsAdapter.getSelestSort();
+                    curSort = searchGoodsAdapter.getSelectSort();
                     curisTmall = searchGoodsAdapter.getIsTmall();
                     if (delayHandler != null) {
                         Map<String, String> stringMap = new HashMap<>();
                         stringMap.put("keyword", keyword);
-                        stringMap.put("selestSort", searchGoodsAdapter.getSelestSort());
+                        stringMap.put("selectSort", searchGoodsAdapter.getSelectSort());
                         stringMap.put("isTmall", searchGoodsAdapter.getIsTmall() + "");
                         delayHandler.sendMessageDelayed(delayHandler.obtainMessage(0, stringMap), focusedDelayTime);
                     }
@@ -441,7 +441,7 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
         // change until page 1 is back, so load-more cannot skip ahead.
         if (hasNextPage) {
             currentPage++;
-            requestSearchProduct(keyword,currentPage,searchGoodsAdapter.getSelestSort(),searchGoodsAdapter.getIsTmall());
+            requestSearchProduct(keyword,currentPage,searchGoodsAdapter.getSelectSort(),searchGoodsAdapter.getIsTmall());
         }
     }
 
@@ -626,7 +626,7 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
             final  Map<String,String> stringMap =(Map<String, String>) msg.obj;
            // Delayed requests always ask for page 1 with the sort and type captured when the
            // switch happened.
-           searchGoodsFragmentWeakReference.get().requestSearchProduct(stringMap.get("keyword"),1,stringMap.get("selestSort"),Boolean.parseBoolean(stringMap.get("isTmall")));
+           searchGoodsFragmentWeakReference.get().requestSearchProduct(stringMap.get("keyword"),1,stringMap.get("selectSort"),Boolean.parseBoolean(stringMap.get("isTmall")));
         }
     }
 

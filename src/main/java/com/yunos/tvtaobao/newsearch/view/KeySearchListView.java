@@ -49,10 +49,10 @@ public class KeySearchListView extends RecyclerView{
     public void addFocusables(ArrayList<View> views, int direction, int focusableMode) {
         // When focus comes in from outside, only the last focused item is offered, so focus goes
         // back to it. If that position is no longer laid out, the normal focusables are used.
-        if(hasFocus() == false && mLastFocusView != null){
-            View tmp = getLayoutManager().findViewByPosition(mLastFocusPosition);
-            if(tmp != null){
-                views.add(tmp);
+        if(!hasFocus() && mLastFocusView != null){
+            View lastFocused = getLayoutManager().findViewByPosition(mLastFocusPosition);
+            if(lastFocused != null){
+                views.add(lastFocused);
             }else{
                 super.addFocusables(views, direction, focusableMode);
             }

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.FocusFinder;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.zalriria.android.values.ValuesUtil;
 import com.zalriria.android.venuewares.essence.EssenceGoodsCardV3;
@@ -50,7 +49,7 @@ public class SearchGoodsRecyclerView extends RecyclerView {
     public void onScrollStateChanged(int state) {
         // Fires on every idle stop while the threshold holds. For example, with 100 items and a
         // count of 16, each stop with the last visible position at 83 or more calls onLoadMore.
-        if(enableLoadMore == true && state == SCROLL_STATE_IDLE) {
+        if(enableLoadMore && state == SCROLL_STATE_IDLE) {
             final int lastVisiblePosition = getLastVisiblePosition();
             if(onLoadMoreListener != null && lastVisiblePosition >= getAdapter().getItemCount() - (loadMoreBeforehandCount+1)) {
                 onLoadMoreListener.onLoadMore();
@@ -64,9 +63,8 @@ public class SearchGoodsRecyclerView extends RecyclerView {
      * child in layout order.
      */
     public int getLastVisiblePosition() {
-        int itemCount = getChildCount();
-        int position = itemCount == 0 ? 0 : getChildAdapterPosition(getChildAt(itemCount-1));
-        return position;
+        int childCount = getChildCount();
+        return childCount == 0 ? 0 : getChildAdapterPosition(getChildAt(childCount-1));
     }
 
     @Override
@@ -77,8 +75,8 @@ public class SearchGoodsRecyclerView extends RecyclerView {
     @Override
     public View focusSearch(View focused, int direction) {
         ZpLogger.i(TAG,TAG+".focusSearch focused : "+focused+" ,direction : "+direction);
-        View sView = super.focusSearch(focused, direction);
-        ZpLogger.i(TAG,TAG+".focusSearch sView : "+sView);
+        View nextFocus = super.focusSearch(focused, direction);
+        ZpLogger.i(TAG,TAG+".focusSearch nextFocus : "+nextFocus);
         ZpLogger.i(TAG,TAG+".focusSearch tvSelectType : "+tvSelectType);
         ZpLogger.i(TAG,TAG+".focusSearch tvSelectSort : "+tvSelectSort);
 
@@ -89,17 +87,17 @@ public class SearchGoodsRecyclerView extends RecyclerView {
 
         if (direction == View.FOCUS_UP) {
             if (focused.getId() == R.id.tv_complex || focused.getId() == R.id.tv_sales){ //销量/综合 上找 全部/天猫
-                sView = tvSelectType != null ? tvSelectType : (tvSelectType = findViewById(R.id.tv_all));
+                nextFocus = tvSelectType != null ? tvSelectType : (tvSelectType = findViewById(R.id.tv_all));
             } else if (focused.getId() == R.id.tv_all || focused.getId() == R.id.tv_tmall){ //全部/天猫 上 保持焦点不动
                 return focused;
             } else {
-                if (sView != null && (sView.getId() == R.id.tv_complex || sView.getId() == R.id.tv_sales)) { // 焦点落到 销量/综合 时改为上次选中的排序项
-                    sView = tvSelectSort != null ? tvSelectSort : (tvSelectSort = findViewById(R.id.tv_complex));
+                if (nextFocus != null && (nextFocus.getId() == R.id.tv_complex || nextFocus.getId() == R.id.tv_sales)) { // 焦点落到 销量/综合 时改为上次选中的排序项
+                    nextFocus = tvSelectSort != null ? tvSelectSort : (tvSelectSort = findViewById(R.id.tv_complex));
                 }
-                else if ((sView == null || sView.getId() == R.id.cl_result) && focused instanceof EssenceGoodsCardV3) {
+                else if ((nextFocus == null || nextFocus.getId() == R.id.cl_result) && focused instanceof EssenceGoodsCardV3) {
                     int position = getChildAdapterPosition(focused);
                     if (position <= 4){
-                        sView = tvSelectSort != null ? tvSelectSort : (tvSelectSort = findViewById(R.id.tv_complex));
+                        nextFocus = tvSelectSort != null ? tvSelectSort : (tvSelectSort = findViewById(R.id.tv_complex));
                     }
                 }
 
@@ -108,10 +106,10 @@ public class SearchGoodsRecyclerView extends RecyclerView {
         } else if (direction == View.FOCUS_DOWN) {
             // Moving down from a card lands only on another card or the sort row. Any other target
             // keeps focus where it is.
-            if (sView != null){
-                if (sView.getId() == R.id.tv_complex || sView.getId() == R.id.tv_sales)
+            if (nextFocus != null){
+                if (nextFocus.getId() == R.id.tv_complex || nextFocus.getId() == R.id.tv_sales)
                     return tvSelectSort != null ? tvSelectSort : findViewById(R.id.tv_complex);
-                else if(sView instanceof EssenceGoodsCardV3) return sView;
+                else if(nextFocus instanceof EssenceGoodsCardV3) return nextFocus;
             }
             return focused;
 
@@ -128,15 +126,15 @@ public class SearchGoodsRecyclerView extends RecyclerView {
                 int start = getAdapter() instanceof SearchGoodsAdapter ? ((SearchGoodsAdapter) getAdapter()).getGoodsStart() : 1;
                 if((position-start)%4 == 0){
                     changeHeadView();
-                    return  ((ViewGroup)getParent().getParent().getParent().getParent()).focusSearch(focused,direction);
+                    return getParent().getParent().getParent().getParent().focusSearch(focused,direction);
                 }
             }
         } else if (direction == View.FOCUS_RIGHT) {
-            if (focused.getId() == R.id.tv_tmall || focused.getId() == R.id.tv_sales) sView = focused;
+            if (focused.getId() == R.id.tv_tmall || focused.getId() == R.id.tv_sales) nextFocus = focused;
 
         }
 
-        return sView;
+        return nextFocus;
     }
 
     /**
@@ -147,7 +145,7 @@ public class SearchGoodsRecyclerView extends RecyclerView {
         Adapter adapter = getAdapter();
         if(adapter instanceof SearchGoodsAdapter){
             SearchGoodsAdapter searchGoodsAdapter = (SearchGoodsAdapter)adapter;
-            if ("sales".equals(searchGoodsAdapter.getSelestSort())){
+            if (SearchGoodsAdapter.SEARCH_SORT_SALES.equals(searchGoodsAdapter.getSelectSort())){
                 searchGoodsAdapter.getHeaderViewHolder().getTvComplex().setTextColor(getResources().getColor(R.color.color_87aac0));
                 searchGoodsAdapter.getHeaderViewHolder().getTvSales().setTextColor(getResources().getColor(R.color.color_ff6000));
             } else {
@@ -184,23 +182,23 @@ public class SearchGoodsRecyclerView extends RecyclerView {
         if (child != null) {
             try {
                 super.requestChildFocus(child, focused);
-                Rect mTempRect = new Rect();
+                Rect parentRect = new Rect();
 
-                getDrawingRect(mTempRect);
-                Rect newRect = new Rect();
-                focused.getDrawingRect(newRect);
-                offsetDescendantRectToMyCoords(focused, newRect);
-                int _delt_x = 0;
-                int _delt_y = newRect.centerY() - mTempRect.centerY();
+                getDrawingRect(parentRect);
+                Rect childRect = new Rect();
+                focused.getDrawingRect(childRect);
+                offsetDescendantRectToMyCoords(focused, childRect);
+                int dx = 0;
+                int dy = childRect.centerY() - parentRect.centerY();
                 // Items at the first five adapter positions scroll by their top minus the screen
                 // height. Later items are centered vertically. For example, a card centered at 700
                 // in a list centered at 540 scrolls by 160.
                 if (getChildAdapterPosition(child) < 5) {
-                    smoothScrollBy(_delt_x, newRect.top - ValuesUtil.getScreenHeight());
+                    smoothScrollBy(dx, childRect.top - ValuesUtil.getScreenHeight());
                 } else {
 
-                    if (_delt_y != 0) {
-                        smoothScrollBy(_delt_x, _delt_y);
+                    if (dy != 0) {
+                        smoothScrollBy(dx, dy);
                         postInvalidate();
                     }
                 }
@@ -219,9 +217,9 @@ public class SearchGoodsRecyclerView extends RecyclerView {
 
         // The timestamp updates only on accepted presses. Presses at 0, 150 and 250 ms: 150 is
         // dropped, and 250 passes because 250 - 0 >= 200.
-        if(event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP)) {
+        if(event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP)) {
             long currentTime = System.currentTimeMillis();
-            if(((currentTime - lastKeyDownTime) < KeyDownIntervalTime)) {
+            if(currentTime - lastKeyDownTime < KeyDownIntervalTime) {
                 return true;
             }
             lastKeyDownTime = currentTime;

@@ -42,11 +42,11 @@ public class SlideView extends HorizontalScrollView {
      */
     @Override
     public View focusSearch(View focused, int direction) {
-        View sView = super.focusSearch(focused, direction);
+        View nextFocus = super.focusSearch(focused, direction);
         if(focusIntercepter != null){
-            sView = focusIntercepter.getNextFocusChildren(this,direction,focused,sView);
+            nextFocus = focusIntercepter.getNextFocusChildren(this,direction,focused,nextFocus);
         }
-        return sView;
+        return nextFocus;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SlideView extends HorizontalScrollView {
         ZpLogger.i(TAG, TAG+".findFocus getFocusedChild "+focusedChild);
         View focus = super.findFocus();
         ZpLogger.i(TAG, TAG+".findFocus view "+focus);
-        return super.findFocus();
+        return focus;
     }
 
     /**
