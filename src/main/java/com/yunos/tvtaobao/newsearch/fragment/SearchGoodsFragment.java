@@ -29,7 +29,6 @@ import com.yunos.tvtaobao.newsearch.adapter.SearchGoodsAdapter;
 import com.yunos.tvtaobao.newsearch.view.RecommendShopView;
 import com.yunos.tvtaobao.newsearch.view.SearchGoodsRecyclerView;
 import com.yunos.tvtaobao.search.R;
-import com.yunos.tvtaobao.search.activity.NewSearchResultActivity;
 import com.yunos.tvtaobao.search.contract.SearchResultContract;
 import com.yunos.tvtaobao.search.model.SearchResultModel;
 import com.yunos.tvtaobao.search.presenter.SearchResultPresenter;
@@ -50,7 +49,7 @@ import org.json.JSONObject;
 
 public class SearchGoodsFragment extends Fragment implements SearchResultContract.View, SearchGoodsRecyclerView.OnLoadMoreListener {
     public static final String TAG = "SearchGoodsFragment";
-    private int page_size = 30;
+    private int pageSize = 30;
     private int ztcC = 10;
     private SearchResultPresenter mPresenter;
     private SearchGoodsRecyclerView recyclerView;
@@ -64,15 +63,15 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
    private SearchHistoryDao searchHistoryDao;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rooView = inflater.inflate(R.layout.tvtaosearch_fragment_search_goods, container, false);
-        initView(rooView);
+        View rootView = inflater.inflate(R.layout.tvtaosearch_fragment_search_goods, container, false);
+        initView(rootView);
         init();
-        return rooView;
+        return rootView;
     }
 
     public void initView(View view) {
-        recyclerView = (SearchGoodsRecyclerView) view.findViewById(R.id.recycler_view);
-        emptyView = (TextView) view.findViewById(R.id.emptyView);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        emptyView = view.findViewById(R.id.emptyView);
         // No item animator, so replacing the list on a filter switch redraws at once with no
         // change animations.
         recyclerView.setItemAnimator(null);
@@ -98,9 +97,8 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
                         Rect parentRect = new Rect();
                         parent.getDrawingRect(parentRect);
                         Rect childRect = new Rect();
-                        View focusedView = focused;
-                        focusedView.getDrawingRect(childRect);
-                        parent.offsetDescendantRectToMyCoords(focusedView, childRect);
+                        focused.getDrawingRect(childRect);
+                        parent.offsetDescendantRectToMyCoords(focused, childRect);
                         int dx = 0;
                         int dy = childRect.centerY() - parentRect.centerY();
                         int pos = parent.getChildAdapterPosition(child);
@@ -136,8 +134,8 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // View types 1, 3 and 4 span the whole row of 4. Every other type takes one cell.
-                return searchGoodsAdapter.getItemViewType(position) == 1 || searchGoodsAdapter.getItemViewType(position) == 3 ||searchGoodsAdapter.getItemViewType(position) == 4  ? gridLayoutManager.getSpanCount() : 1;
+                // The footer, header and shop rows span the whole row of 4. Goods take one cell.
+                return searchGoodsAdapter.getItemViewType(position) == SearchGoodsAdapter.VIEW_TYPE_FOOTER || searchGoodsAdapter.getItemViewType(position) == SearchGoodsAdapter.VIEW_TYPE_HEADER ||searchGoodsAdapter.getItemViewType(position) == SearchGoodsAdapter.VIEW_TYPE_SHOP  ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -189,11 +187,11 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
             @Override
             public void onRefresh(View view) {
                 ZpLogger.d("SearchGoodsFragment",  "SearchGoodsFragment.onRefresh start");
-                ZpLogger.d("SearchGoodsFragment",  " curSort = "+curSort+",CurIsTmall = "+curisTmall);
+                ZpLogger.d("SearchGoodsFragment",  " curSort = "+curSort+",CurIsTmall = "+curIsTmall);
                 ZpLogger.d("SearchGoodsFragment",  "searchGoodsAdapter sort = "+searchGoodsAdapter.getSelectSort()+",searchGoodsAdapter isTmall = "+searchGoodsAdapter.getIsTmall());
                 // Runs only when the chosen sort or Tmall flag differs from the one last
                 // requested; repeated presses on the current choice do nothing.
-                if (!(TextUtils.equals(searchGoodsAdapter.getSelectSort(),curSort)&&searchGoodsAdapter.getIsTmall()==curisTmall)){
+                if (!(TextUtils.equals(searchGoodsAdapter.getSelectSort(),curSort)&&searchGoodsAdapter.getIsTmall()==curIsTmall)){
                     ZpLogger.d("SearchGoodsFragment",  "SearchGoodsFragment.onRefresh doing");
                     long curTime = System.currentTimeMillis();
                     // Debounce: if the previous switch was less than focusedDelayTime (50 ms) ago,
@@ -208,7 +206,7 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
                     // fails the check in setSearchResultData and is ignored.
                     currentPage = 1;
                     curSort = searchGoodsAdapter.getSelectSort();
-                    curisTmall = searchGoodsAdapter.getIsTmall();
+                    curIsTmall = searchGoodsAdapter.getIsTmall();
                     if (delayHandler != null) {
                         Map<String, String> stringMap = new HashMap<>();
                         stringMap.put("keyword", keyword);
@@ -260,10 +258,7 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
                                 // Adapter position 0 is the header. A recommended shop, when
                                 // present, takes position 1. With a shop, position 5 maps to goods
                                 // index 3; without one it maps to index 4.
-                                int start =1;
-                                if (searchGoodsAdapter.hasRecommendShop()){
-                                    start=2;
-                                }
+                                int start = searchGoodsAdapter.getGoodsStart();
                                 if (item.getAdapterPosition()>=start&&item.getAdapterPosition()-start<goodsArrayList.size()) {
                                     SearchedGoods searchedGoods = goodsArrayList.get(item.getAdapterPosition()-start);
 
@@ -294,11 +289,10 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
 
     @Override
     public void setSearchResultData(GoodsSearchResultV2DO data) {
-       // Responses can arrive after the user has changed keyword, sort or type. Only a result
-       // whose keyword, sort and Tmall flag match the current ones is applied; anything else is
-       // dropped.
-       if (data!=null&&isEqualsConditions(data.getKeyword(),keyword)&&isEqualsConditions(data.getSort(),curSort)&&data.isTmall()==curisTmall){
-        if (data!=null){
+        // Responses can arrive after the user has changed keyword, sort or type. Only a result
+        // whose keyword, sort and Tmall flag match the current ones is applied; anything else is
+        // dropped.
+        if (data!=null&&isEqualsConditions(data.getKeyword(),keyword)&&isEqualsConditions(data.getSort(),curSort)&&data.isTmall()==curIsTmall){
             hasNextPage = data.hasNextPage();
             if (searchGoodsAdapter!=null) {
                 List<SearchedGoods> arrayList = new ArrayList<>(Arrays.asList(data.getGoodList()));
@@ -352,20 +346,19 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
                         }
                         ZpLogger.e(TAG, "Rebate" + jsonArray.toString());
                         mPresenter.requestSearchProductRebate(jsonArray.toString(),
-                                ActivityPathRecorder.getInstance().getCurrentPath((NewSearchResultActivity) getActivity()), data,
-                                (NewSearchResultActivity) getActivity());
+                                ActivityPathRecorder.getInstance().getCurrentPath((BaseActivity) getActivity()), data,
+                                getActivity());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
         }
-        }
     }
 
     @Override
     public void setSearchRebateResult(GoodsSearchResultV2DO goodsSearchResultDo, List<RebateBo> data) {
-        if (isEqualsConditions(goodsSearchResultDo.getKeyword(),keyword)&&isEqualsConditions(goodsSearchResultDo.getSort(),curSort)&&goodsSearchResultDo.isTmall()==curisTmall){
+        if (isEqualsConditions(goodsSearchResultDo.getKeyword(),keyword)&&isEqualsConditions(goodsSearchResultDo.getSort(),curSort)&&goodsSearchResultDo.isTmall()==curIsTmall){
             // Starts a fresh list when this is a first-page result, or when the fragment itself is
             // back on page 1. Otherwise rebated goods are appended to earlier pages.
             if ((this.currentPage == 1) || goodsSearchResultDo.getCurrentPageNo() == 1) {
@@ -393,7 +386,7 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
                 searchGoodsAdapter.setData(false,this.goodsWithRebateList,goodsSearchResultDo.getCurrentPageNo()==1? goodsSearchResultDo.getRecommendShop():searchGoodsAdapter.getRecommendShop());
                // Caches only the first page of the default view (no sort, not Tmall-only), and
                // only once per keyword. setKeyword can then show it without a request.
-               if (this.currentPage == 1 && goodsCache!=null&&goodsCache.get(keyword) == null &&TextUtils.isEmpty(this.curSort)&&!this.curisTmall){
+               if (this.currentPage == 1 && goodsCache!=null&&goodsCache.get(keyword) == null &&TextUtils.isEmpty(this.curSort)&&!this.curIsTmall){
                     this.goodsCache.put(keyword,goodsSearchResultDo);
                 }
 
@@ -409,7 +402,7 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
     public void showProgressDialog(boolean show) {
 
     }
-    public void requestSearchProduct(String keyword, int pageNum, String sortField, boolean isTmail){
+    public void requestSearchProduct(String keyword, int pageNum, String sortField, boolean isTmall){
         showProgressDialog(true);
 
         // Before a fresh first page replaces the list, the goods and shop seen so far are
@@ -427,8 +420,8 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
 
 
         if (mPresenter!=null){
-            mPresenter.requestSearchProduct(getActivity(), keyword, page_size,
-                    pageNum, ztcC, 4, sortField, null, "r", ActivityPathRecorder.getInstance().getCurrentPath((BaseActivity)getActivity()), false, false,isTmail);
+            mPresenter.requestSearchProduct(getActivity(), keyword, pageSize,
+                    pageNum, ztcC, 4, sortField, null, "r", ActivityPathRecorder.getInstance().getCurrentPath((BaseActivity)getActivity()), false, false,isTmall);
 
         }
 
@@ -455,8 +448,8 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
         if (recyclerView!=null&&recyclerView.hasFocus()) {
             View view = recyclerView.getFocusedChild();
             if ((view != null && view.getId() == R.id.cl_result)) {
-                TextView selecTypeView = searchGoodsAdapter.getCurSelectTypeView();
-                if (selecTypeView != null && selecTypeView.getId() == R.id.tv_all) {
+                TextView selectedView = searchGoodsAdapter.getCurSelectTypeView();
+                if (selectedView != null && selectedView.getId() == R.id.tv_all) {
                     if (searchGoodsAdapter.getHeaderViewHolder()!=null&&searchGoodsAdapter.getHeaderViewHolder().getTvTmall()!=null) {
                         searchGoodsAdapter.getHeaderViewHolder().getTvTmall().setTextColor(getResources().getColor(R.color.color_87aac0));
                     }
@@ -467,8 +460,8 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
                     }
 
                 }
-                selecTypeView =searchGoodsAdapter.getCurSelectSortView();
-                if (selecTypeView != null && selecTypeView.getId() == R.id.tv_complex) {
+                selectedView =searchGoodsAdapter.getCurSelectSortView();
+                if (selectedView != null && selectedView.getId() == R.id.tv_complex) {
                     if (searchGoodsAdapter.getHeaderViewHolder()!=null&&searchGoodsAdapter.getHeaderViewHolder().getTvSales()!=null) {
                         searchGoodsAdapter.getHeaderViewHolder().getTvSales().setTextColor(getResources().getColor(R.color.color_87aac0));
                     }
@@ -507,7 +500,7 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
      return    TextUtils.equals(requestSort,sort) ;
     }
     private String curSort=null;
-    private boolean curisTmall=false;
+    private boolean curIsTmall=false;
     public void setKeyword(String keyword) {
         this.keyword = keyword;
         ZpLogger.d(TAG,  "setKeyword keyword = "+keyword);
@@ -517,7 +510,7 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
         hasNextPage=false;
         currentPage=1;
         curSort=null;
-        curisTmall=false;
+        curIsTmall=false;
         if (searchGoodsAdapter!=null)
         searchGoodsAdapter.clearSelect();
         if (recyclerView!=null){
@@ -643,10 +636,7 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
                     && innerCheckExposureData(child)) {
                 // Same offset as in onScrolled, but this applies it to the holder's item id rather
                 // than its adapter position.
-                int start =1;
-                if (searchGoodsAdapter.hasRecommendShop()){
-                    start=2;
-                }
+                int start = searchGoodsAdapter.getGoodsStart();
                 if (goodsList.size()>0&&viewHolder.getItemId()>=start&&viewHolder.getItemId()-start<goodsList.size()) {
                     SearchedGoods searchedGoods = goodsList.get((int) viewHolder.getItemId()-start);
                     exposureVisibleMap.put(searchedGoods.getItemId(), searchedGoods);
@@ -708,11 +698,11 @@ public class SearchGoodsFragment extends Fragment implements SearchResultContrac
         if (view.getId() == R.id.tv_all) {
             key = "Button_All";
         } else if (view.getId() == R.id.tv_tmall) {
-            key = ("Button_Tmall");
+            key = "Button_Tmall";
         } else if (view.getId() == R.id.tv_complex) {
-            key = ("Button_Composite");
+            key = "Button_Composite";
         } else if (view.getId() == R.id.tv_sales) {
-            key = ("Button_Sale");
+            key = "Button_Sale";
         }
         // key stays null when the view is none of the four header labels.
         Utils.utControlHit(((BaseActivity) getActivity()).getFullPageName(), key, utmap);
