@@ -29,7 +29,7 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
 
     private List<String> historyWords;
     private List<String> hotWords;
-    private List<String> sugguestWords;
+    private List<String> suggestWords;
     private List displayList;
     private WeakReference<RecyclerView> recyclerViewWeakReference;
     private Drawable selector;
@@ -67,15 +67,15 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
     /**
      * Input is assumed here, so history rows are never shown by this overload.
      */
-    public void setData(List<String> historyWords, List<String> hotWords, List<String> sugguestWords){
-        setData(historyWords, hotWords, sugguestWords, true);
+    public void setData(List<String> historyWords, List<String> hotWords, List<String> suggestWords){
+        setData(historyWords, hotWords, suggestWords, true);
     }
 
-    public void setData(List<String> historyWords, List<String> hotWords, List<String> sugguestWords, boolean hasInput){
+    public void setData(List<String> historyWords, List<String> hotWords, List<String> suggestWords, boolean hasInput){
 
         this.historyWords = historyWords;
         this.hotWords = hotWords;
-        this.sugguestWords = sugguestWords;
+        this.suggestWords = suggestWords;
         this.hasInput = hasInput;
         // Any previous selection is dropped, because row positions may no longer match.
         currentSelectPos = -1;
@@ -89,7 +89,7 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
      * selected word in the new lists and recomputes its row from the section layout built by
      * initData. Elements are compared with equals, so list entries must be non-null.
      */
-    public void setData(List<String> historyWords, List<String> hotWords, List<String> sugguestWords, boolean hasInput, boolean ifRedraw){
+    public void setData(List<String> historyWords, List<String> hotWords, List<String> suggestWords, boolean hasInput, boolean ifRedraw){
         boolean historyChange = false;
         if(historyWords == null && this.historyWords != null){
             historyChange = true;
@@ -113,17 +113,17 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
         }
 
         boolean suggestChange = false;
-        if(sugguestWords == null && this.sugguestWords != null){
+        if(suggestWords == null && this.suggestWords != null){
             suggestChange = true;
-        }else if(sugguestWords != null && this.sugguestWords == null){
+        }else if(suggestWords != null && this.suggestWords == null){
             suggestChange = true;
         }else {
-            if(sugguestWords == this.sugguestWords){
+            if(suggestWords == this.suggestWords){
                 suggestChange = false;
             }else {
-                if(sugguestWords.size() == this.sugguestWords.size()){
-                    for(int i=0;i<sugguestWords.size();i++){
-                        if(!sugguestWords.get(i).equals(this.sugguestWords.get(i))){
+                if(suggestWords.size() == this.suggestWords.size()){
+                    for(int i=0;i<suggestWords.size();i++){
+                        if(!suggestWords.get(i).equals(this.suggestWords.get(i))){
                             suggestChange = true;
                             break;
                         }
@@ -138,7 +138,7 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
         // is. A flip of hasInput moves the sections, so it counts as a change.
         boolean inputChange = this.hasInput != hasInput;
         this.hotWords = hotWords;
-        this.sugguestWords = sugguestWords;
+        this.suggestWords = suggestWords;
         this.historyWords = historyWords;
         this.hasInput = hasInput;
 
@@ -154,18 +154,18 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
                         // Each count includes that section's title row. History counts 0 when it
                         // is null or empty (it is not shown then), suggestions only when null.
                         int historySize = historyWords == null || historyWords.isEmpty() ? 0 : historyWords.size()+1;
-                        int sguessSize = sugguestWords == null ? 0 : sugguestWords.size()+1;
+                        int suggestSize = suggestWords == null ? 0 : suggestWords.size()+1;
                         int index = -1;
                         if(type == SUGGEST){
-                            if(sugguestWords == null){
+                            if(suggestWords == null){
                                 index = -1;
                             }else {
-                                index = sugguestWords.indexOf(text);
+                                index = suggestWords.indexOf(text);
                             }
                             if(index == -1){
                                 currentSelectPos = -1;
                             }else {
-                                if(sugguestWords == null || index == -1){
+                                if(suggestWords == null || index == -1){
                                     currentSelectPos = -1;
                                 }else {
                                     // With suggestions shown, their title is row 0, so the word at
@@ -181,7 +181,7 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
                             }
                             if(index == -1){
                                 currentSelectPos = -1;
-                            }else if(hasInput || sguessSize > 1){//有输入文本或建议词时不显示历史记录
+                            }else if(hasInput || suggestSize > 1){//有输入文本或建议词时不显示历史记录
                                 currentSelectPos = -1;
                             }else {
                                 currentSelectPos = index+1;
@@ -195,7 +195,7 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
                             if(index == -1){
                                 currentSelectPos = -1;
                             }else if(hasInput){
-                                if(sguessSize <= 1){
+                                if(suggestSize <= 1){
                                     // With input and a null or empty suggestion list, the rows are
                                     // the suggest title, the placeholder and the hot-words title. A
                                     // hot word at index i therefore sits at row i+3.
@@ -203,7 +203,7 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
                                 }else {
                                     currentSelectPos = -1;
                                 }
-                            }else if(sguessSize > 1){//有建议词时不显示搜索发现
+                            }else if(suggestSize > 1){//有建议词时不显示搜索发现
                                 currentSelectPos = -1;
                             }else {
                                 // Without input the rows are the history title, the history words,
@@ -245,40 +245,40 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
      */
     private void initData(){
         displayList = new ArrayList<>();
-        if((sugguestWords == null || sugguestWords.isEmpty()) && !hasInput && historyWords != null && !historyWords.isEmpty()){
+        if((suggestWords == null || suggestWords.isEmpty()) && !hasInput && historyWords != null && !historyWords.isEmpty()){
             //不包含搜索输入词的时候才去加搜索历史标题和搜索历史数据
-            TitleData titleData0 = new TitleData();
-            titleData0.title = "历史搜索";
-            titleData0.hasDeleteButton = true;
-            displayList.add(titleData0);
+            TitleData historyTitle = new TitleData();
+            historyTitle.title = "历史搜索";
+            historyTitle.hasDeleteButton = true;
+            displayList.add(historyTitle);
             for(String word:historyWords){
                 displayList.add(new KeywordsData(word, HISTORY));
             }
         }
-        if(sugguestWords != null && !sugguestWords.isEmpty()){
-            TitleData titleData = new TitleData();
-            titleData.title = "猜你想搜";
-            titleData.hasDeleteButton = false;
-            displayList.add(titleData);
-            for(String word:sugguestWords){
+        if(suggestWords != null && !suggestWords.isEmpty()){
+            TitleData suggestTitle = new TitleData();
+            suggestTitle.title = "猜你想搜";
+            suggestTitle.hasDeleteButton = false;
+            displayList.add(suggestTitle);
+            for(String word:suggestWords){
                 displayList.add(new KeywordsData(word, SUGGEST));
             }
         }else if(hasInput){
             //输入了搜索词但建议词列表为空时，在“猜你想搜”下添加不可点击的“暂无相关内容”占位项
-            TitleData titleData = new TitleData();
-            titleData.title = "猜你想搜";
-            titleData.hasDeleteButton = false;
-            displayList.add(titleData);
+            TitleData suggestTitle = new TitleData();
+            suggestTitle.title = "猜你想搜";
+            suggestTitle.hasDeleteButton = false;
+            displayList.add(suggestTitle);
             // An Integer marks the placeholder row. getItemViewType maps it to type 2, a
             // non-focusable TextView.
             displayList.add(0);
         }
 
-        if((sugguestWords == null || sugguestWords.isEmpty()) && hotWords != null && !hotWords.isEmpty()){
-            TitleData titleData2 = new TitleData();
-            titleData2.title = "搜索发现";
-            titleData2.hasDeleteButton = false;
-            displayList.add(titleData2);
+        if((suggestWords == null || suggestWords.isEmpty()) && hotWords != null && !hotWords.isEmpty()){
+            TitleData hotWordsTitle = new TitleData();
+            hotWordsTitle.title = "搜索发现";
+            hotWordsTitle.hasDeleteButton = false;
+            displayList.add(hotWordsTitle);
             for(String word:hotWords){
                 displayList.add(new KeywordsData(word, HOTWORDS));
             }
@@ -465,7 +465,7 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
             }
 
             textView.setPadding((int)(defaultHorizontalPadding*1.5f), 0, defaultHorizontalPadding, 0);
-            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)holder.itemView.getResources().getDimensionPixelSize(R.dimen.values_dp_44));
+            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, holder.itemView.getResources().getDimensionPixelSize(R.dimen.values_dp_44));
             layoutParams.topMargin = holder.itemView.getResources().getDimensionPixelSize(R.dimen.values_dp_6);
             layoutParams.bottomMargin = holder.itemView.getResources().getDimensionPixelSize(R.dimen.values_dp_6);
             holder.itemView.setLayoutParams(layoutParams);

@@ -49,7 +49,7 @@ public class NewSearchResultActivity extends BaseMVPActivity<NewKeySearchPresent
     private FragmentTransaction transaction;
     private LinearLayoutManager lm;
     private String currentKey;
-    private String targetkey;
+    private String targetKey;
     private List<String> history;
     private List<String> hotWords;
     private List<String> suggests;
@@ -127,10 +127,10 @@ public class NewSearchResultActivity extends BaseMVPActivity<NewKeySearchPresent
         TvOptionsConfig.setTvOptionVoiceSystem(getIntent().getStringExtra("from"));
         TvOptionsConfig.setTvOptionsChannel(TvOptionsChannel.SEARCH);
         handler = new Handler();
-        keyBoard = (KeyboardContainer) findViewById(R.id.keyboard);
-        slideView = (SlideView) findViewById(R.id.slideView);
-        scrollContainer = (LinearLayout) findViewById(R.id.scrollContainer);
-        goodContainer = (ViewGroup) findViewById(R.id.fl_right_layout);
+        keyBoard = findViewById(R.id.keyboard);
+        slideView = findViewById(R.id.slideView);
+        scrollContainer = findViewById(R.id.scrollContainer);
+        goodContainer = findViewById(R.id.fl_right_layout);
         keyBoard.setButtonClickListerForUT(new KeyboardContainer.ButtonClickListerForUT(){
 
             @Override
@@ -145,7 +145,7 @@ public class NewSearchResultActivity extends BaseMVPActivity<NewKeySearchPresent
         });
         keyBoard.setKeyboardSelector(getResources().getDrawable(R.drawable.keyboard_selector));
         keyBoard.setBtnSelector(getResources().getDrawable(R.drawable.keypad_btn_selector));
-        keywordList = (KeySearchListView) findViewById(R.id.listView);
+        keywordList = findViewById(R.id.listView);
         fragmentManager = getFragmentManager();
 
         lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
@@ -374,16 +374,16 @@ public class NewSearchResultActivity extends BaseMVPActivity<NewKeySearchPresent
                             Map<String, String> params = getPageProperties();
                             params.put("name", ((KeywordsAdapter.KeywordsData) data).text);
                             params.put("p", realPos + "");
-                            // Type 1 reports as history, 2 as recommended words and 3 as a list
-                            // item. Other types are not reported.
+                            // History, hot words and suggestions each report under their own
+                            // name. Other types are not reported.
                             switch (((KeywordsAdapter.KeywordsData) data).type) {
-                                case 1:
+                                case KeywordsAdapter.HISTORY:
                                     Utils.utControlHit("keywords_history_p_name", params);
                                     break;
-                                case 2:
+                                case KeywordsAdapter.HOTWORDS:
                                     Utils.utControlHit("keywords_recommend_p_name", params);
                                     break;
-                                case 3:
+                                case KeywordsAdapter.SUGGEST:
                                     Utils.utControlHit("listitem_p_name", params);
                                     break;
                             }
@@ -437,11 +437,11 @@ public class NewSearchResultActivity extends BaseMVPActivity<NewKeySearchPresent
                 handler.removeCallbacks(searchFragmentRunnable);
                 handler.removeCallbacks(selectDefaultKeywordRunnable);
                 if (!reset) {
-                    targetkey = keyword;
+                    targetKey = keyword;
                     targetKeyPos = position;
                     handler.postDelayed(searchFragmentRunnable, 200);
                 } else {
-                    targetkey = keyword;
+                    targetKey = keyword;
                     targetKeyPos = position;
                     selectKey();
                 }
@@ -462,16 +462,16 @@ public class NewSearchResultActivity extends BaseMVPActivity<NewKeySearchPresent
         if ((child == null) || (parent == null)) {
             return false;
         }
-        View tmH = child;
+        View ancestor = child;
         // This walks up the parents and returns true when parent is an ancestor at any depth. A
         // view is never its own descendant, and null on either side gives false.
-        while (tmH.getParent() instanceof View) {
-            if (tmH.getParent() == parent) {
+        while (ancestor.getParent() instanceof View) {
+            if (ancestor.getParent() == parent) {
                 break;
             }
-            tmH = (View) tmH.getParent();
+            ancestor = (View) ancestor.getParent();
         }
-        if (tmH.getParent() == parent) {
+        if (ancestor.getParent() == parent) {
             return true;
         } else {
             return false;
@@ -498,8 +498,8 @@ public class NewSearchResultActivity extends BaseMVPActivity<NewKeySearchPresent
         adapter.setCurrentSelectPos(currentKeyPos);
         // The goods page reloads only when the keyword changes. The fragment is created for the
         // first keyword and reused after that.
-        if (targetkey != null && !targetkey.equals(currentKey)) {
-            currentKey = targetkey;
+        if (targetKey != null && !targetKey.equals(currentKey)) {
+            currentKey = targetKey;
             if (searchGoodsFragment == null) {
                 transaction = fragmentManager.beginTransaction();
                 searchGoodsFragment = new SearchGoodsFragment();
