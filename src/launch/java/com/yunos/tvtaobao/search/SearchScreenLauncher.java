@@ -51,7 +51,7 @@ public class SearchScreenLauncher {
             for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(20);
-                goods = (RecyclerView) activity.findViewById(R.id.recycler_view);
+                goods = activity.findViewById(R.id.recycler_view);
                 if (goods != null && goods.getChildCount() > 0
                         && server.getRequests().toString().contains("/rebate")
                         && server.getRequests().toString().contains("/img/tag")) {
@@ -73,7 +73,7 @@ public class SearchScreenLauncher {
 
             System.out.println("Screenshot: " + png.getAbsolutePath());
             System.out.println("Keyword column:");
-            ViewGroup keywords = (ViewGroup) activity.findViewById(R.id.listView);
+            ViewGroup keywords = activity.findViewById(R.id.listView);
             for (int i = 0; i < keywords.getChildCount(); i++) {
                 View row = keywords.getChildAt(i);
                 if (row instanceof ViewGroup) {

@@ -48,7 +48,7 @@ public class KeyboardContainerTest {
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.activity_new_search_result);
-        keyboard = (KeyboardContainer) activity.findViewById(R.id.keyboard);
+        keyboard = activity.findViewById(R.id.keyboard);
         keyboard.setInputTextWatcher(new KeyboardContainer.InputTextWatcher() {
             @Override
             public void onTextChanged(KeyboardContainer container, String string) {

@@ -102,14 +102,14 @@ public abstract class SearchScreenTestBase {
     }
 
     protected KeyboardContainer keyboard() {
-        return (KeyboardContainer) activity.findViewById(R.id.keyboard);
+        return activity.findViewById(R.id.keyboard);
     }
 
     /**
      * Clicks the full keyboard's keys one by one.
      */
     protected void type(String keys) {
-        ViewGroup grid = (ViewGroup) keyboard().findViewById(R.id.keyboard_full).findViewById(R.id.content);
+        ViewGroup grid = keyboard().findViewById(R.id.keyboard_full).findViewById(R.id.content);
         for (char key : keys.toCharArray()) {
             findText(grid, String.valueOf(key)).performClick();
         }
@@ -120,7 +120,7 @@ public abstract class SearchScreenTestBase {
      */
     protected List<String> rows() {
         List<String> rows = new ArrayList<>();
-        ViewGroup list = (ViewGroup) activity.findViewById(R.id.listView);
+        ViewGroup list = activity.findViewById(R.id.listView);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row instanceof ViewGroup) {
@@ -141,7 +141,7 @@ public abstract class SearchScreenTestBase {
     }
 
     protected RecyclerView goodsList() {
-        return (RecyclerView) activity.findViewById(R.id.recycler_view);
+        return activity.findViewById(R.id.recycler_view);
     }
 
     protected SearchGoodsAdapter goodsAdapter() {
