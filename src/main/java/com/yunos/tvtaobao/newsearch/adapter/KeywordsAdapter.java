@@ -339,10 +339,10 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
             tvTitle.setIncludeFontPadding(false);
             tvTitle.setGravity(Gravity.CENTER_VERTICAL);
 
-            RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            rlp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            rlp1.addRule(RelativeLayout.CENTER_VERTICAL);
-            layout.addView(tvTitle, rlp1);
+            RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            layout.addView(tvTitle, titleParams);
 
             ImageView btn = new ImageView(parent.getContext());
             int btn_w = parent.getResources().getDimensionPixelSize(R.dimen.values_dp_52);
@@ -350,14 +350,14 @@ public class KeywordsAdapter extends RecyclerView.Adapter implements View.OnFocu
             int btn_h_padding = parent.getResources().getDimensionPixelSize(R.dimen.values_dp_13);
             int btn_v_padding = parent.getResources().getDimensionPixelSize(R.dimen.values_dp_7);
 
-            RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(btn_w, btn_h);
-            rlp2.addRule(RelativeLayout.CENTER_VERTICAL);
-            rlp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(btn_w, btn_h);
+            buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             // Only the delete button in a title row can take focus. The row layout itself cannot.
             btn.setFocusable(true);
             btn.setScaleType(ImageView.ScaleType.FIT_CENTER);
             btn.setPadding(btn_h_padding, btn_v_padding, btn_h_padding, btn_v_padding);
-            layout.addView(btn, rlp2);
+            layout.addView(btn, buttonParams);
             // A title row cannot itself take focus, so D-pad focus lands on its button or on
             // keyword rows only.
             layout.setFocusable(false);
